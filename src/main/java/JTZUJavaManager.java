@@ -37,8 +37,9 @@ public class JTZUJavaManager {
 			String tempLine = null;
 			while ((tempLine = reader.readLine()) != null) {
 				int versionIndex = tempLine.indexOf("version \"");
-				if (javaVersion == null && versionIndex >= 0 && tempLine.indexOf('"', versionIndex + 9) >= 0) {
-					javaVersion = tempLine.substring(versionIndex + 9, tempLine.indexOf('"', versionIndex + 9));
+				int quoteIndex = tempLine.indexOf('"', versionIndex + 9);
+				if (javaVersion == null && versionIndex >= 0 && quoteIndex >= 0) {
+					javaVersion = tempLine.substring(versionIndex + 9, quoteIndex);
 				}
 			}
 			process.waitFor();
