@@ -108,6 +108,7 @@ public class JTZUVersionCheck {
 	 * This method returns the SDK TimeZone version for JDK Versions below 1.4, read from rt.jar.
 	 */
 	public String retrieveLowerJDKCurrentTZVersion(){
+		JarFile rtJarFile = null;
 		try {
 			String rtFileName = new StringBuffer().append(m_sdkDirectory).append(m_fileSeparator)
 								.append("lib").append(m_fileSeparator).append("rt.jar").toString();
@@ -119,7 +120,7 @@ public class JTZUVersionCheck {
 			}
 			Logger.println("Retrieving version from - " + rtFileName );
 			String currentVersion = null;
-			JarFile rtJarFile = new JarFile(rtFileName);
+			rtJarFile = new JarFile(rtFileName);
 			Enumeration rtFiles = rtJarFile.entries();
 			JarEntry e = null;
 			Logger.println("Version file - " + m_searchFileName);
@@ -179,6 +180,13 @@ public class JTZUVersionCheck {
 			Logger.flush();
 			ex.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (rtJarFile != null) rtJarFile.close();
+			} catch (IOException ioe) {
+				Logger.println("Error occurred while closing rt.jar "+ ioe.getMessage());
+				Logger.flush();
+			}
 		}
 	}
 	
@@ -186,6 +194,7 @@ public class JTZUVersionCheck {
 	 * This method returns the SDK TimeZone version for JDK Version 1.4.
 	 */
 	public String retrieveHigherJDKCurrentTZVersion(){
+		JarFile coreJarFile = null;
 		try {
 			String coreFileName = null;
 			// check if the OS is Solaris or HP; if yes get the version information from the zi
@@ -202,7 +211,7 @@ public class JTZUVersionCheck {
 				}
 				Logger.println("Retrieving version from - " + coreFileName );
 				String currentVersion = null;
-				JarFile coreJarFile = new JarFile(coreFileName);
+				coreJarFile = new JarFile(coreFileName);
 				Enumeration coreFiles = coreJarFile.entries();
 				JarEntry e = null;
 				// Jar entry names always use '/', whatever the platform's file separator is.
@@ -271,6 +280,13 @@ public class JTZUVersionCheck {
 			Logger.flush();
 			ex.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (coreJarFile != null) coreJarFile.close();
+			} catch (IOException ioe) {
+				Logger.println("Error occurred while closing core.jar "+ ioe.getMessage());
+				Logger.flush();
+			}
 		}
 	}
 
