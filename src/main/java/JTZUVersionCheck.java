@@ -272,7 +272,6 @@ public class JTZUVersionCheck {
 									.append(m_fileSeparator).append("lib")
 									.append(m_fileSeparator).append("zi").toString();
 			File zoneDirectory = new File(ziDirectory);
-			String[] ziFiles = null;
 			//	Collect the tzdata vvvvc version from the ZoneInfoMappings file.
 			return(retrieveHigherJDKUpdateTZVersion(zoneDirectory));
 		}catch (Exception ex) {
